@@ -3,6 +3,8 @@ package com;
 import com.rkw.IniFile;
 import com.swtdesigner.SWTResourceManager;
 
+import java.io.File;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
@@ -357,7 +359,7 @@ public class ScriptDialog extends Shell {
 						FileDialog fd = new FileDialog(getShell(), SWT.OPEN);
 						String [] filterNames = new String[]{"Java Scripts", "All Files (*)"};
 						String [] filterExtensions = new String[]{"*.js", "*"};
-						String filterPath = System.getProperty("user.home")+"\\MibTiger\\scripts";
+						String filterPath = (System.getProperty("user.home")+"\\MibTiger\\scripts").replace('\\', File.separatorChar);
 						fd.setFilterNames(filterNames);
 						fd.setFilterExtensions(filterExtensions);
 						fd.setFilterPath(filterPath);
@@ -365,7 +367,7 @@ public class ScriptDialog extends Shell {
 						// Dialog was cancelled
 						if (script == null)
 							return;
-						if (script.endsWith("\\mibtiger.js"))
+						if (script.endsWith(File.separator + "mibtiger.js"))
 						{
 							MessageBox mb = new MessageBox(getShell(), SWT.OK);
 							mb.setText("User Error");

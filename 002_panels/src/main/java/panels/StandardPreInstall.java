@@ -237,6 +237,7 @@ public class StandardPreInstall extends TabbyPanel implements ITabbyPanel {
 		  });
 		
 		//gets the packages
+		toBeInstalledTable.removeAll();
 		String list = (String)getPanelData("packageTable"); //$NON-NLS-1$
 		// "a,b" gives two rows. An empty string still gives one row with an empty name.
 		String names[] = list.split(","); //$NON-NLS-1$

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -42,7 +43,7 @@ public class StandardUninstall extends Shell implements ITabbyPanel, ITabbyShell
 	/**
 	 * Launch the application.
 	 */
-	public static void main() {
+	public static void main(String[] args) {
 		try {
 			Display display = Display.getDefault();
 			StandardUninstall shell = new StandardUninstall(display, SWT.SHELL_TRIM);
@@ -188,8 +189,13 @@ public class StandardUninstall extends Shell implements ITabbyPanel, ITabbyShell
 		}
 		if (installDir != null) {
 			File install = new File(installDir);
+			// deleteOnExit deletes in the reverse order: the files first, then their folders
 			if (install.exists())
-				install.deleteOnExit();			
+				try (var tree = Files.walk(install.toPath())) {
+					tree.forEach(path -> path.toFile().deleteOnExit());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 		if (installDir == null && eclipseLnk == null) {
 			MessageBox mb = new MessageBox(getShell(), SWT.OK);
