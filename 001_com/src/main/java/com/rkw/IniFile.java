@@ -100,7 +100,7 @@ public class IniFile {
 	 * @param makeFolders create the file's missing folders first
 	 */
 	public void writeFile(String header, boolean makeFolders) {
-		if (makeFolders && file.getAbsoluteFile().getParentFile() != null)
+		if (makeFolders)
 			file.getAbsoluteFile().getParentFile().mkdirs();
 		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
 			out.write(header);

@@ -58,9 +58,10 @@ public abstract class TabbyPanel extends Composite implements ITabbyPanel {
 
 	/** Shows the previous panel as it was left. */
 	public void backPanel() {
-		int i = panels().indexOf(this);
+		List<TabbyPanel> panels = panels();
+		int i = panels.indexOf(this);
 		if (i > 0)
-			showPanel(panels().get(i - 1));
+			showPanel(panels.get(i - 1));
 	}
 
 	/** Ends the installer. */
@@ -145,22 +146,12 @@ public abstract class TabbyPanel extends Composite implements ITabbyPanel {
 
 	/** A text file of the configuration jar, or "" when it can't be read. */
 	public String getFileFromCfgJar(String name) {
-		try {
-			return new String(readJarFile(cfgJar(), name), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return "";
-		}
+		return readJarText(cfgJar(), name);
 	}
 
 	/** The text file of the jar named by the install setting section/key, or "". */
 	public String getInfoFile(String jar, String section, String key) {
-		try {
-			return new String(readJarFile(jar, getKeyValueAsString(section, key, false)), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return "";
-		}
+		return readJarText(jar, getKeyValueAsString(section, key, false));
 	}
 
 	/** The size of the files of the package of that name, or null when it has none or they can't be read. */
@@ -239,6 +230,15 @@ public abstract class TabbyPanel extends Composite implements ITabbyPanel {
 					files.add(file.trim());
 		}
 		return files;
+	}
+
+	private String readJarText(String jar, String name) {
+		try {
+			return new String(readJarFile(jar, name), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 
 	private byte[] readJarFile(String jar, String name) throws IOException {
