@@ -271,6 +271,7 @@ public class StandardProdKey extends TabbyPanel implements ITabbyPanel {
 			case SWT.CR:			// Enter
 			case SWT.LF:			// Line feed
 			case SWT.ESC:			// Escape
+			case 0:					// No character: arrows, Home, End
 					break;
 			default:
 				e.doit = false;

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Comparator;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -47,6 +48,8 @@ public class StandardUninstall extends Shell implements ITabbyPanel, ITabbyShell
 		try {
 			Display display = Display.getDefault();
 			StandardUninstall shell = new StandardUninstall(display, SWT.SHELL_TRIM);
+			if (shell.isDisposed())
+				return;
 			shell.open();
 			shell.layout();
 			while (!shell.isDisposed()) {
@@ -68,6 +71,8 @@ public class StandardUninstall extends Shell implements ITabbyPanel, ITabbyShell
 		super(display, style);
 		createContents();
 		panelInit();
+		if (isDisposed())
+			return;
 		setImage(SWTResourceManager.getImage(StandardUninstall.class, "tabby.png"));
 		if (uninstallTitle != null) {
 			setText(uninstallTitle);
@@ -189,15 +194,15 @@ public class StandardUninstall extends Shell implements ITabbyPanel, ITabbyShell
 		}
 		if (installDir != null) {
 			File install = new File(installDir);
-			// deleteOnExit deletes in the reverse order: the files first, then their folders
+			// Deletes the files first, then their folders
 			if (install.exists())
 				try (var tree = Files.walk(install.toPath())) {
-					tree.forEach(path -> path.toFile().deleteOnExit());
+					tree.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 		}
-		if (installDir == null && eclipseLnk == null) {
+		if (installDir == null && eclipseLnk == null || installDir != null && new File(installDir).exists()) {
 			MessageBox mb = new MessageBox(getShell(), SWT.OK);
 			mb.setMessage("Error: Did not delete Tabby Editor.\nSee Tabby Forum or email support@installer.example for support.");
 			mb.open();
@@ -226,6 +231,7 @@ public class StandardUninstall extends Shell implements ITabbyPanel, ITabbyShell
 			mb.setMessage("No uninstall.dat file found.\nUninstall can not continue.");
 			mb.open();
 			close();
+			return havePath;
 		}
 		
 		BufferedReader in;

@@ -30,14 +30,16 @@ class StandardUninstallTest {
 	}
 
 	@Test
-	void uninstallDeletesTheLinkFileAndSaysSo() throws Exception {
+	void uninstallDeletesTheLinkFileAndTheFolderAndSaysSo() throws Exception {
 		Path installed = Files.createDirectories(dir.resolve("installed"));
+		Files.writeString(Files.createDirectories(installed.resolve("core")).resolve("core.txt"), "core");
 		Path link = Files.writeString(dir.resolve("editor.link"), "path=" + installed);
 		Files.writeString(dat, "Destination: " + installed + "\nEclipse: " + link + "\nUninstallTitle: Remove Sample\n");
 		StandardUninstall uninstaller = new StandardUninstall(display, SWT.SHELL_TRIM);
 		assertEquals("Remove Sample", uninstaller.getText());
 		assertEquals("Delete of Tabby Editor complete.", click(button(uninstaller, "Uninstall"), SWT.OK));
 		assertFalse(Files.exists(link));
+		assertFalse(Files.exists(installed));
 		assertTrue(uninstaller.isDisposed());
 	}
 
@@ -45,5 +47,8 @@ class StandardUninstallTest {
 	void withoutUninstallDatItSaysItCanNotContinueAndEnds() {
 		assertEquals("No uninstall.dat file found.\nUninstall can not continue.",
 				answer(display, SWT.OK, () -> StandardUninstall.main(new String[0])));
+		StandardUninstall[] uninstaller = new StandardUninstall[1];
+		answer(display, SWT.OK, () -> uninstaller[0] = new StandardUninstall(display, SWT.SHELL_TRIM));
+		assertTrue(uninstaller[0].isDisposed());
 	}
 }
