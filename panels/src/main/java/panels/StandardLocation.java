@@ -178,7 +178,7 @@ public class StandardLocation extends TabbyPanel implements ITabbyPanel {
 		// Tags the text field with the "saveKey" value "installPath". StandardPackages tags its
 		// table the same way.
 		installPath.setData("saveKey", "installPath");
-		installPath.setFont(SWTResourceManager.getFont("", 11, 0));
+		installPath.setFont(SWTResourceManager.getFont("", 11, SWT.NORMAL));
 		final FormData fd_installPath = new FormData();
 		fd_installPath.right = new FormAttachment(pleaseSelectTheLabel, 0, SWT.RIGHT);
 		// The field's top is fixed at 115 px. That keeps it below the icon label, which ends at
@@ -188,7 +188,7 @@ public class StandardLocation extends TabbyPanel implements ITabbyPanel {
 		installPath.setLayoutData(fd_installPath);
 
 		final Label destenationDirectoryLabel = new Label(pathComposite, SWT.NONE);
-		destenationDirectoryLabel.setFont(SWTResourceManager.getFont("", 11, 0));
+		destenationDirectoryLabel.setFont(SWTResourceManager.getFont("", 11, SWT.NORMAL));
 		final FormData fd_destenationDirectoryLabel = new FormData();
 		fd_destenationDirectoryLabel.top = new FormAttachment(0, 90);
 		fd_destenationDirectoryLabel.bottom = new FormAttachment(installPath, -5, SWT.TOP);
@@ -234,7 +234,7 @@ public class StandardLocation extends TabbyPanel implements ITabbyPanel {
 		browseButton.setText(Messages.getString("StandardLocation.browseButton.text"));
 
 		final Label driveSpaceAvailableLabel = new Label(pathComposite, SWT.NONE);
-		driveSpaceAvailableLabel.setFont(SWTResourceManager.getFont("", 11, 0));
+		driveSpaceAvailableLabel.setFont(SWTResourceManager.getFont("", 11, SWT.NORMAL));
 		final FormData fd_driveSpaceAvailableLabel = new FormData();
 		// The two space captions stack up from the bottom of the path area. This one is 17 px tall
 		// and stops 120 px short of the right edge to leave room for the values.
@@ -246,7 +246,7 @@ public class StandardLocation extends TabbyPanel implements ITabbyPanel {
 		driveSpaceAvailableLabel.setText(Messages.getString("StandardLocation.driveSpaceAvailableLabel.text"));
 
 		final Label requiredSpaceNeededLabel = new Label(pathComposite, SWT.NONE);
-		requiredSpaceNeededLabel.setFont(SWTResourceManager.getFont("", 11, 0));
+		requiredSpaceNeededLabel.setFont(SWTResourceManager.getFont("", 11, SWT.NORMAL));
 		final FormData fd_requiredSpaceNeededLabel = new FormData();
 		fd_requiredSpaceNeededLabel.right = new FormAttachment(driveSpaceAvailableLabel, 0, SWT.RIGHT);
 		// The second caption sits 5 px above the first and has the same 17 px height and the same
@@ -261,7 +261,7 @@ public class StandardLocation extends TabbyPanel implements ITabbyPanel {
 		// right edge.
 		spaceNeededLabel = new Label(pathComposite, SWT.RIGHT);
 		spaceNeededLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_MAGENTA));
-		spaceNeededLabel.setFont(SWTResourceManager.getFont("", 11, 0));
+		spaceNeededLabel.setFont(SWTResourceManager.getFont("", 11, SWT.NORMAL));
 		final FormData fd_spaceNeededLabel = new FormData();
 		fd_spaceNeededLabel.right = new FormAttachment(browseButton, 0, SWT.RIGHT);
 		fd_spaceNeededLabel.top = new FormAttachment(requiredSpaceNeededLabel, 0, SWT.TOP);
@@ -270,7 +270,7 @@ public class StandardLocation extends TabbyPanel implements ITabbyPanel {
 
 		spaceAvailableLabel = new Label(pathComposite, SWT.RIGHT);
 		spaceAvailableLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
-		spaceAvailableLabel.setFont(SWTResourceManager.getFont("", 11, 0));
+		spaceAvailableLabel.setFont(SWTResourceManager.getFont("", 11, SWT.NORMAL));
 		final FormData fd_spaceAvailableLabel = new FormData();
 		fd_spaceAvailableLabel.right = new FormAttachment(spaceNeededLabel, 0, SWT.RIGHT);
 		// This value's top is 5 px below the needed-space value, not aligned with its own caption.

@@ -162,9 +162,9 @@ public class StandardPackages extends TabbyPanel implements ITabbyPanel {
 
 		final CLabel packageDescriptionLabel = new CLabel(composite_1, SWT.CENTER);
 		final FormData fd_packageDescriptionLabel = new FormData();
-		// An alignment of -1 (SWT.DEFAULT) on a bottom attachment means the adjacent side. The
+		// An alignment of SWT.DEFAULT on a bottom attachment means the adjacent side. The
 		// caption therefore ends 5 px above the description's top edge, which is at 30.
-		fd_packageDescriptionLabel.bottom = new FormAttachment(packageDesc, -5, -1);
+		fd_packageDescriptionLabel.bottom = new FormAttachment(packageDesc, -5, SWT.DEFAULT);
 		// The package list ends at x=225 and the description starts at 230, so the caption's fixed
 		// left edge at 251 begins 21 px inside the description.
 		fd_packageDescriptionLabel.left = new FormAttachment(0, 251);
