@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 @SuppressWarnings("unused")
 public class StandardPostInstall extends TabbyPanel implements ITabbyPanel {
-	private Browser wywBrowser;
+	private Browser thankYouBrowser;
 	private CLabel leftSide;
 	private Button finishButton;
 	private Composite buttonComposite;
@@ -98,13 +98,13 @@ public class StandardPostInstall extends TabbyPanel implements ITabbyPanel {
 		composite.setLayoutData(fd_composite);
 		composite.setLayout(new FormLayout());
 		
-		wywBrowser = new Browser(composite, SWT.NONE);
-		FormData fd_wywBrowser = new FormData();
-		fd_wywBrowser.right = new FormAttachment(100, 0);
-		fd_wywBrowser.bottom = new FormAttachment(100, 0);
-		fd_wywBrowser.left = new FormAttachment(0, 0);
-		fd_wywBrowser.top = new FormAttachment(0, 0);
-		wywBrowser.setLayoutData(fd_wywBrowser);
+		thankYouBrowser = new Browser(composite, SWT.NONE);
+		FormData fd_thankYouBrowser = new FormData();
+		fd_thankYouBrowser.right = new FormAttachment(100, 0);
+		fd_thankYouBrowser.bottom = new FormAttachment(100, 0);
+		fd_thankYouBrowser.left = new FormAttachment(0, 0);
+		fd_thankYouBrowser.top = new FormAttachment(0, 0);
+		thankYouBrowser.setLayoutData(fd_thankYouBrowser);
 		//End GUI
 	}
 
@@ -124,7 +124,7 @@ public class StandardPostInstall extends TabbyPanel implements ITabbyPanel {
 		if (infoJarName!=null) {
 			// The page comes from the "Thanks" / "thankyou" entry of the info jar.
 			String html = getInfoFile(infoJarName, "Thanks", "thankyou");
-			wywBrowser.setText(html);
+			thankYouBrowser.setText(html);
 		}
 		// flag never changes, so this always returns false.
 		return flag;
